@@ -1,0 +1,87 @@
+package app.kiosk.surface;
+
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.Settings;
+
+import io.flutter.embedding.engine.FlutterJNI;
+import io.flutter.view.j_2;
+
+/*
+ * Content observer
+ * - kind 0 resends the user settings when the observed content changes
+ * - kind 1 tracks the transition animation scale for the accessibility features
+ *
+*/
+
+public final class ContentChangeObserver extends ContentObserver {
+    public final int kind;
+    public final Object target;
+
+    public ContentChangeObserver(Object target, final Handler handler, final int kind) {
+        super(handler);
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Only kind 0 also receives changes made through its own resolver.
+     */
+    @Override public boolean deliverSelfNotifications() {
+        switch (kind) {
+            case 0:
+                return true;
+            default:
+                return super.deliverSelfNotifications();
+        }
+    }
+
+    @Override public final void onChange(boolean selfChange) {
+        switch (kind) {
+            case 0:
+                super.onChange(selfChange);
+                final WindowInfoHost host = (WindowInfoHost) target;
+                // The settings resend is skipped while the host has no engine.
+                if(host.engine != null){
+                    host.sendUserSettings();
+                }
+                return;
+            default:
+                // Any kind but 0 goes to the two-argument overload with a null URI. Only kind 1
+                // handles it; other kinds end in the default behaviour.
+                onChange(selfChange, null);
+        }
+    }
+
+    @Override public void onChange(boolean selfChange, Uri uri) {
+        switch (kind) {
+            case 1: {
+                final j_2 host = (j_2) target;
+                // While host.t is set, the feature bits are neither changed nor sent.
+                if (host.t) 
+                    return;
+
+                // Bit 4 marks animations as disabled
+                if (Settings.Global.getFloat(
+                        host.f,
+                        Settings.Global.TRANSITION_ANIMATION_SCALE,
+                        1f
+                    ) == 0.0f) {
+                    // A missing setting defaults to 1, so animations count as enabled unless the
+                    // scale is exactly 0.
+                    host.k |= 4;
+                } else {
+                    host.k &= ~4;
+                }
+                // The whole bit set in host.k is sent each time, not just bit 4.
+                AccessibilitySettingsChannel channel = host.b;
+                ((FlutterJNI) channel.flutterJni).setAccessibilityFeatures(host.k);
+                return;
+            }
+
+            default:
+                super.onChange(selfChange, uri);
+        }
+    }
+}

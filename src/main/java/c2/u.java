@@ -1,0 +1,7 @@
+package c2;
+
+/**
+ * Declares no members of its own; everything comes from s1.a_2.
+ */
+public interface u extends s1.a_2 {
+}
