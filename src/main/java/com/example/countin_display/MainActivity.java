@@ -12,7 +12,10 @@ import app.kiosk.surface.c_2;
 import app.kiosk.surface.f_2;
 import app.kiosk.surface.h0_2;
 
+import app.kiosk.lockscreen.KioskMethodHandler;
 import app.kiosk.lockscreen.LockScreenHelper;
+
+import io.flutter.embedding.engine.FlutterJNI;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,6 +50,14 @@ public final class MainActivity extends f_2 {
                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                     WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
+    }
+
+    /** Device queries on one channel, installs on the other; install answers go back on the latter. */
+    @Override
+    public final void configureFlutterEngine(FlutterJNI engine) {
+        new h0_2(engine, DEVICE_CHANNEL).setMethodCallHandler(new KioskMethodHandler(this, 0));
+        channel = new h0_2(engine, INSTALL_CHANNEL);
+        channel.setMethodCallHandler(new KioskMethodHandler(this, 1));
     }
 
     @SuppressWarnings("deprecation")
@@ -170,7 +181,9 @@ public final class MainActivity extends f_2 {
     }
 
     private static final String TAG = "PanelioKiosk";
-    private static final String INSTALL_RESULT_ACTION =
+    public static final String DEVICE_CHANNEL = "com.example.countin_display/device";
+    public static final String INSTALL_CHANNEL = "com.example.countin_display/install";
+    public static final String INSTALL_RESULT_ACTION =
             "com.example.countin_display.INSTALL_RESULT";
     /** Don't pin within 2 min of boot. */
     private static final long LOCK_TASK_BOOT_DELAY_MS = 120_000L;

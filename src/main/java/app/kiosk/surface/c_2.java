@@ -1,0 +1,13 @@
+package app.kiosk.surface;
+
+import android.content.Intent;
+
+/*
+ * API 33+ way to read the Intent that an install answer carries
+ */
+
+public final class c_2 {
+    public static Object f(Intent intent) {
+        return intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+    }
+}

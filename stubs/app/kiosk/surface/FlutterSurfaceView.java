@@ -1,0 +1,22 @@
+package app.kiosk.surface;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+import io.flutter.embedding.engine.renderer.h_2;
+
+/*
+ * Stand-in for the Flutter embedding's surface view: its holder has one FlutterSurfaceCallback,
+ * which hands the surface events to the renderer.
+ */
+
+public final class FlutterSurfaceView extends SurfaceView {
+    public final FlutterSurfaceCallback callback;
+
+    public FlutterSurfaceView(Context context, h_2 renderer) {
+        super(context);
+        callback = new FlutterSurfaceCallback(renderer, this, renderer);
+        getHolder().addCallback(callback);
+        renderer.a(new RedrawCallback(callback, callback.surfaceCompat));
+    }
+}
