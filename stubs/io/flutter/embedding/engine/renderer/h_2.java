@@ -18,13 +18,12 @@ public final class h_2 implements SurfaceEventListener {
     public SurfaceHolder surface;
     public int width;
     public int height;
-    public boolean frameShown;
     private final List<RedrawCallback> listeners = new ArrayList<>();
 
     /** Calls the listener at once if a frame shows already, else when one does. */
     public void a(RedrawCallback listener) {
         listeners.add(listener);
-        if (frameShown) listener.onFrameShown();
+        if (surface != null) listener.onFrameShown();
     }
 
     public void b(RedrawCallback listener) {
@@ -33,7 +32,6 @@ public final class h_2 implements SurfaceEventListener {
 
     @Override public void surfaceCreated(SurfaceHolder holder) {
         surface = holder;
-        frameShown = true;
         for (RedrawCallback listener : new ArrayList<>(listeners)) listener.onFrameShown();
     }
 
@@ -44,6 +42,5 @@ public final class h_2 implements SurfaceEventListener {
 
     @Override public void surfaceDestroyed(SurfaceHolder holder) {
         surface = null;
-        frameShown = false;
     }
 }
