@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.WindowManager;
 
-import app.kiosk.surface.c_2;
+import app.kiosk.surface.IntentCompat;
 import app.kiosk.surface.f_2;
 import app.kiosk.surface.h0_2;
 
@@ -127,7 +127,7 @@ public final class MainActivity extends f_2 {
             case PackageInstaller.STATUS_PENDING_USER_ACTION -> {
                 // Android hands over the confirmation window it wants shown.
                 Intent confirmation = Build.VERSION.SDK_INT >= 33
-                        ? (Intent) c_2.f(intent)
+                        ? IntentCompat.getIntentExtra(intent)
                         : intent.getParcelableExtra(Intent.EXTRA_INTENT);
                 // Without an intent to show, no confirmation can appear, so this is reported as a
                 // failure.

@@ -6,8 +6,8 @@ import android.content.Intent;
  * API 33+ way to read the Intent that an install answer carries
  */
 
-public final class c_2 {
-    public static Object f(Intent intent) {
+public final class IntentCompat {
+    public static Intent getIntentExtra(Intent intent) {
         return intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
     }
 }
