@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import app.kiosk.surface.IntentCompat;
-import app.kiosk.surface.f_2;
-import app.kiosk.surface.h0_2;
+import app.kiosk.surface.FlutterActivity;
+import app.kiosk.surface.MethodChannel;
 
 import app.kiosk.lockscreen.KioskMethodHandler;
 import app.kiosk.lockscreen.LockScreenHelper;
@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Pins itself on resume and reports package install answers to Dart through channel.
  */
-public final class MainActivity extends f_2 {
+public final class MainActivity extends FlutterActivity {
 
     public static final int STATUS_SUCCESS = PackageInstaller.STATUS_SUCCESS;
 
@@ -34,7 +34,7 @@ public final class MainActivity extends f_2 {
     public boolean resumed = false;
 
     /** Channel that install answers are reported to Dart through. */
-    public h0_2 channel;
+    public MethodChannel channel;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -55,8 +55,9 @@ public final class MainActivity extends f_2 {
     /** Device queries on one channel, installs on the other; install answers go back on the latter. */
     @Override
     public final void configureFlutterEngine(FlutterJNI engine) {
-        new h0_2(engine, DEVICE_CHANNEL).setMethodCallHandler(new KioskMethodHandler(this, 0));
-        channel = new h0_2(engine, INSTALL_CHANNEL);
+        new MethodChannel(engine, DEVICE_CHANNEL)
+                .setMethodCallHandler(new KioskMethodHandler(this, 0));
+        channel = new MethodChannel(engine, INSTALL_CHANNEL);
         channel.setMethodCallHandler(new KioskMethodHandler(this, 1));
     }
 
@@ -165,7 +166,7 @@ public final class MainActivity extends f_2 {
     public final void reportInstallStatus(int status, int sessionId,
             String outcome, String message) {
         try {
-            h0_2 channel = this.channel;
+            MethodChannel channel = this.channel;
             if (channel != null) {
                 // "status" carries the outcome word and "code" the raw PackageInstaller status.
                 Map<String, Object> arguments = new LinkedHashMap<>();
@@ -173,7 +174,7 @@ public final class MainActivity extends f_2 {
                 arguments.put("message", message);
                 arguments.put("code", status);
                 arguments.put("sessionId", sessionId);
-                channel.s("installStatus", arguments, null);
+                channel.invokeMethod("installStatus", arguments, null);
             }
         } catch (Exception e) {
             Log.w(TAG, "installStatus could not reach Dart", e);

@@ -10,7 +10,7 @@ import io.flutter.embedding.engine.FlutterJNI;
  * Flutter view, makes the view the content and hands the engine to configureFlutterEngine.
  */
 
-public class f_2 extends Activity {
+public class FlutterActivity extends Activity {
     public FlutterJNI engine;
     public WindowInfoHost flutterView;
 

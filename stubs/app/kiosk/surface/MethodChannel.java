@@ -12,11 +12,11 @@ import results.CallResult;
  * Stand-in for the Flutter embedding's method channel: a named channel on the engine stand-in.
  */
 
-public final class h0_2 {
+public final class MethodChannel {
     public final FlutterJNI engine;
     public final String name;
 
-    public h0_2(FlutterJNI engine, String name) {
+    public MethodChannel(FlutterJNI engine, String name) {
         this.engine = engine;
         this.name = name;
     }
@@ -27,7 +27,7 @@ public final class h0_2 {
     }
 
     /** Sends a method call to the Dart side; reply, if not null, takes the answer. */
-    public void s(String method, Object arguments, CallResult reply) {
+    public void invokeMethod(String method, Object arguments, CallResult reply) {
         engine.send(name, new ChannelCall(method, arguments), reply);
     }
 }
