@@ -3,7 +3,7 @@ package app.kiosk.surface;
 import android.content.Context;
 import android.view.SurfaceView;
 
-import io.flutter.embedding.engine.renderer.h_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 /*
  * Stand-in for the Flutter embedding's surface view: its holder has one FlutterSurfaceCallback,
@@ -13,10 +13,11 @@ import io.flutter.embedding.engine.renderer.h_2;
 public final class FlutterSurfaceView extends SurfaceView {
     public final FlutterSurfaceCallback callback;
 
-    public FlutterSurfaceView(Context context, h_2 renderer) {
+    public FlutterSurfaceView(Context context, FlutterRenderer renderer) {
         super(context);
         callback = new FlutterSurfaceCallback(renderer, this, renderer);
         getHolder().addCallback(callback);
-        renderer.a(new RedrawCallback(callback, callback.surfaceCompat));
+        renderer.addIsDisplayingFlutterUiListener(
+            new RedrawCallback(callback, callback.surfaceCompat));
     }
 }

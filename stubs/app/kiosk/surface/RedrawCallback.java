@@ -15,7 +15,7 @@ public final class RedrawCallback {
     }
 
     public void onFrameShown() {
-        callback.renderer.b(this);
+        callback.renderer.removeIsDisplayingFlutterUiListener(this);
         completion.run();
     }
 }

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.embedding.engine.renderer.h_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 import io.flutter.view.j_2;
 
 import java.nio.ByteBuffer;
@@ -33,7 +33,7 @@ import windowtracking.LayoutInfoReceiver;
 
 public class WindowInfoHost extends FrameLayout {
     public FlutterJNI engine;
-    public final h_2 renderer = new h_2();
+    public final FlutterRenderer renderer = new FlutterRenderer();
     public final FlutterSurfaceView surfaceView;
     public final j_2 accessibilityBridge;
     /** Events that the Dart side left unhandled, on their way back through Android. */

@@ -3,7 +3,7 @@ package app.kiosk.surface;
 import android.os.Build;
 import android.view.SurfaceHolder;
 
-import io.flutter.embedding.engine.renderer.h_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 /*
  * Forwards surface callbacks to the delegate listener and hands async redraws to the renderer.
@@ -17,10 +17,10 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback2 {
     public final RetryTask retryTask = new RetryTask(2, this);
     public final SurfaceCompat surfaceCompat;
     public final SurfaceEventListener delegate;
-    public h_2 renderer;
+    public FlutterRenderer renderer;
     public final FlutterSurfaceView view;
 
-    public FlutterSurfaceCallback(SurfaceEventListener delegate, FlutterSurfaceView view, h_2 renderer) {
+    public FlutterSurfaceCallback(SurfaceEventListener delegate, FlutterSurfaceView view, FlutterRenderer renderer) {
         // Mode 1 below API 26, mode 0 from API 26 on.
         this.surfaceCompat = Build.VERSION.SDK_INT < 26 ? new SurfaceCompat(this, 1) : new SurfaceCompat(this, 0);
         this.delegate = delegate;
@@ -62,7 +62,7 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback2 {
         RedrawCallback flutterFinishedDrawingListener = 
             new RedrawCallback(this, callback);
         // The completion runnable travels inside the listener; this method never runs it directly.
-        renderer.a(flutterFinishedDrawingListener);
+        renderer.addIsDisplayingFlutterUiListener(flutterFinishedDrawingListener);
         
     }
 }

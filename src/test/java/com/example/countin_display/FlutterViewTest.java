@@ -17,7 +17,7 @@ import android.view.SurfaceHolder;
 import app.kiosk.surface.WindowInfoHost;
 
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.embedding.engine.renderer.h_2;
+import io.flutter.embedding.engine.renderer.FlutterRenderer;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class FlutterViewTest {
         SurfaceHolder.Callback2 callback =
             (SurfaceHolder.Callback2) shadowOf(view.surfaceView).getFakeSurfaceHolder()
                 .getCallbacks().iterator().next();
-        h_2 renderer = view.renderer;
+        FlutterRenderer renderer = view.renderer;
         List<String> completions = new ArrayList<>();
 
         callback.surfaceRedrawNeededAsync(holder, () -> completions.add("first"));

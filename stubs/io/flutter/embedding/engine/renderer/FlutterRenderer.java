@@ -10,23 +10,23 @@ import java.util.List;
 
 /*
  * Stand-in for Flutter's renderer. It takes the Flutter view's surface events; since no engine
- * draws here, a frame shows as soon as it has a surface. Listeners added with a() are called once
- * a frame shows.
+ * draws here, a frame shows as soon as it has a surface. Its listeners are called once a frame
+ * shows.
  */
 
-public final class h_2 implements SurfaceEventListener {
+public final class FlutterRenderer implements SurfaceEventListener {
     public SurfaceHolder surface;
     public int width;
     public int height;
     private final List<RedrawCallback> listeners = new ArrayList<>();
 
     /** Calls the listener at once if a frame shows already, else when one does. */
-    public void a(RedrawCallback listener) {
+    public void addIsDisplayingFlutterUiListener(RedrawCallback listener) {
         listeners.add(listener);
         if (surface != null) listener.onFrameShown();
     }
 
-    public void b(RedrawCallback listener) {
+    public void removeIsDisplayingFlutterUiListener(RedrawCallback listener) {
         listeners.remove(listener);
     }
 
