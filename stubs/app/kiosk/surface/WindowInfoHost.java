@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 
 import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.embedding.engine.renderer.FlutterRenderer;
-import io.flutter.view.j_2;
+import io.flutter.view.AccessibilityBridge;
 
 import java.nio.ByteBuffer;
 import java.util.HashSet;
@@ -35,7 +35,7 @@ public class WindowInfoHost extends FrameLayout {
     public FlutterJNI engine;
     public final FlutterRenderer renderer = new FlutterRenderer();
     public final FlutterSurfaceView surfaceView;
-    public final j_2 accessibilityBridge;
+    public final AccessibilityBridge accessibilityBridge;
     /** Events that the Dart side left unhandled, on their way back through Android. */
     final Set<KeyEvent> redispatched = new HashSet<>();
 
@@ -50,7 +50,8 @@ public class WindowInfoHost extends FrameLayout {
         ContentResolver resolver = activity.getContentResolver();
         resolver.registerContentObserver(
             Settings.System.CONTENT_URI, true, new ContentChangeObserver(this, handler, 0));
-        accessibilityBridge = new j_2(resolver, new AccessibilitySettingsChannel(engine), handler);
+        accessibilityBridge =
+            new AccessibilityBridge(resolver, new AccessibilitySettingsChannel(engine), handler);
         LayoutInfoReceiver.of(activity).listeners.add(new DisplayFeatureConsumer(0, this));
         sendUserSettings();
     }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import io.flutter.embedding.engine.FlutterJNI;
-import io.flutter.view.j_2;
+import io.flutter.view.AccessibilityBridge;
 
 /*
  * Content observer
@@ -57,26 +57,26 @@ public final class ContentChangeObserver extends ContentObserver {
     @Override public void onChange(boolean selfChange, Uri uri) {
         switch (kind) {
             case 1: {
-                final j_2 host = (j_2) target;
-                // While host.t is set, the feature bits are neither changed nor sent.
-                if (host.t) 
+                final AccessibilityBridge host = (AccessibilityBridge) target;
+                // While host.isReleased is set, the feature bits are neither changed nor sent.
+                if (host.isReleased) 
                     return;
 
                 // Bit 4 marks animations as disabled
                 if (Settings.Global.getFloat(
-                        host.f,
+                        host.contentResolver,
                         Settings.Global.TRANSITION_ANIMATION_SCALE,
                         1f
                     ) == 0.0f) {
                     // A missing setting defaults to 1, so animations count as enabled unless the
                     // scale is exactly 0.
-                    host.k |= 4;
+                    host.accessibilityFeatureFlags |= 4;
                 } else {
-                    host.k &= ~4;
+                    host.accessibilityFeatureFlags &= ~4;
                 }
-                // The whole bit set in host.k is sent each time, not just bit 4.
-                AccessibilitySettingsChannel channel = host.b;
-                ((FlutterJNI) channel.flutterJni).setAccessibilityFeatures(host.k);
+                // The whole bit set is sent each time, not just bit 4.
+                AccessibilitySettingsChannel channel = host.accessibilityChannel;
+                ((FlutterJNI) channel.flutterJni).setAccessibilityFeatures(host.accessibilityFeatureFlags);
                 return;
             }
 

@@ -110,7 +110,7 @@ public class FlutterViewTest {
         assertEquals(sent + 1, engine.sent.size());
         assertEquals("flutter/settings", lastSent(1).channel());
 
-        view.accessibilityBridge.k = 1;
+        view.accessibilityBridge.accessibilityFeatureFlags = 1;
         Settings.Global.putFloat(resolver, Settings.Global.TRANSITION_ANIMATION_SCALE, 0f);
         resolver.notifyChange(
             Settings.Global.getUriFor(Settings.Global.TRANSITION_ANIMATION_SCALE), null);
