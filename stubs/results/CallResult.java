@@ -5,12 +5,9 @@ package results;
  */
 
 public interface CallResult {
-    /** Success, with the value. */
-    void d(Object value);
+    void success(Object value);
 
-    /** An error, with its code, message and details. */
-    void a(String code, String message, Object details);
+    void error(String code, String message, Object details);
 
-    /** Not implemented. */
-    void b();
+    void notImplemented();
 }

@@ -46,24 +46,24 @@ public final class FlutterJNI {
     public List<Object> call(String channel, String method, Object arguments) {
         List<Object> answer = new ArrayList<>();
         CallResult result = new CallResult() {
-            @Override public void d(Object value) {
+            @Override public void success(Object value) {
                 answer.addAll(Arrays.asList("success", value));
             }
 
-            @Override public void a(String code, String message, Object details) {
+            @Override public void error(String code, String message, Object details) {
                 answer.addAll(Arrays.asList("error", code, message, details));
             }
 
-            @Override public void b() {
+            @Override public void notImplemented() {
                 answer.add("notImplemented");
             }
         };
         CallHandler handler = handlers.get(channel);
         try {
-            if (handler == null) result.b();
+            if (handler == null) result.notImplemented();
             else handler.onCall(new ChannelCall(method, arguments), result);
         } catch (RuntimeException e) {
-            result.a("error", e.getMessage(), null);
+            result.error("error", e.getMessage(), null);
         }
         return answer;
     }

@@ -48,11 +48,11 @@ public final class KioskMethodHandler implements CallHandler {
                 switch ((String) call.method) {
                     case "elapsedRealtimeMs":
                         // Milliseconds since boot, including time spent in deep sleep.
-                        result.d(SystemClock.elapsedRealtime());
+                        result.success(SystemClock.elapsedRealtime());
                         return;
                     case "isTelevision":
                         // The leanback feature is what marks a TV device.
-                        result.d(
+                        result.success(
                             activity.getPackageManager()
                                 .hasSystemFeature(PackageManager.FEATURE_LEANBACK)
                         );
@@ -61,7 +61,7 @@ public final class KioskMethodHandler implements CallHandler {
                         // Without a default, getInt throws when the setting is absent. That is
                         // reported as BOOT_COUNT_UNAVAILABLE instead of a value.
                         try {
-                            result.d(
+                            result.success(
                                 Settings.Global.getInt(
                                     activity.getContentResolver(),
                                     Settings.Global.BOOT_COUNT
@@ -69,7 +69,7 @@ public final class KioskMethodHandler implements CallHandler {
                             );
                         } catch (Exception e) {
                             Log.w("CountInKiosk", "bootCount read failed", e);
-                            result.a("BOOT_COUNT_UNAVAILABLE", e.getMessage(), null);
+                            result.error("BOOT_COUNT_UNAVAILABLE", e.getMessage(), null);
                         }
                         return;
                     }
@@ -98,7 +98,7 @@ public final class KioskMethodHandler implements CallHandler {
                             }
                             end--;
                         }
-                        result.d(model.subSequence(start, end + 1).toString());
+                        result.success(model.subSequence(start, end + 1).toString());
                         return;
                     }
                     case "stopLockTask":
@@ -108,7 +108,7 @@ public final class KioskMethodHandler implements CallHandler {
                             Log.w("CountInKiosk", "stopLockTask failed", e);
                         }
                         // Success is reported even when stopLockTask threw.
-                        result.d(null);
+                        result.success(null);
                         return;
                 }
                 break;
@@ -117,7 +117,7 @@ public final class KioskMethodHandler implements CallHandler {
                     case "canInstall":
                         // Before API 26 there is no per-app install permission, so the answer is
                         // always true there.
-                        result.d(
+                        result.success(
                             Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                                 || activity.getPackageManager().canRequestPackageInstalls()
                         );
@@ -130,7 +130,7 @@ public final class KioskMethodHandler implements CallHandler {
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                         }
-                        result.d(null);
+                        result.success(null);
                         return;
                     case "abandonAll":
                         int cleared = 0;
@@ -140,7 +140,7 @@ public final class KioskMethodHandler implements CallHandler {
                             Log.w("CountInKiosk", "abandonAll failed", e);
                         }
                         // A failure returns 0, the same as having no sessions to abandon.
-                        result.d(cleared);
+                        result.success(cleared);
                         return;
                     case "bringToFront":
                         try {
@@ -156,7 +156,7 @@ public final class KioskMethodHandler implements CallHandler {
                         } catch (Exception e) {
                             Log.w("CountInKiosk", "bringToFront failed", e);
                         }
-                        result.d(null);
+                        result.success(null);
                         return;
                     case "setInstallFlowActive":
                         // A null or non-Boolean argument counts as false, which ends the install
@@ -171,7 +171,7 @@ public final class KioskMethodHandler implements CallHandler {
                         // Leaving the install flow re-enters lock task only while the activity is
                         // resumed.
                         if (!isActive && activity.resumed) activity.enterLockTask();
-                        result.d(null);
+                        result.success(null);
                         return;
                     case "unpinForInstall":
                         try {
@@ -186,7 +186,7 @@ public final class KioskMethodHandler implements CallHandler {
                         } catch (Exception e) {
                             Log.w("CountInKiosk", "stopLockTask for install flow failed", e);
                         }
-                        result.d(null);
+                        result.success(null);
                         return;
                     case "install":
                         Object pathValue;
@@ -206,13 +206,13 @@ public final class KioskMethodHandler implements CallHandler {
                         String path = (String) pathValue;
 
                         if (path == null) {
-                            result.a("NO_PATH", "install kaldt uden sti", null);
+                            result.error("NO_PATH", "install kaldt uden sti", null);
                             return;
                         }
                         try {
                             // The result carries whatever install returns; any exception becomes
                             // INSTALL_FAILED.
-                            result.d(
+                            result.success(
                                 ApkInstaller.install(
                                     activity, 
                                     new File(path)
@@ -222,7 +222,7 @@ public final class KioskMethodHandler implements CallHandler {
                             Log.w("CountInKiosk", "install failed", e);
                             // A null exception message is replaced by a fixed fallback text.
                             String msg = e.getMessage();
-                            result.a(
+                            result.error(
                                 "INSTALL_FAILED", 
                                 msg == null ? "Ukendt fejl" : msg,
                                 null
@@ -233,6 +233,6 @@ public final class KioskMethodHandler implements CallHandler {
         }
         // Reached only for method names neither kind handles, since every handled case returns
         // after answering.
-        result.b();
+        result.notImplemented();
     }
 }
