@@ -15,7 +15,6 @@ public final class ExecutorHolder extends ApkInstaller {
     public final Object inner;
 
     public ExecutorHolder(int kind) {
-        super();
         // Every other kind builds a kind-1 holder, so nesting is always one level deep.
         switch (kind) {
             case 1:

@@ -45,7 +45,7 @@ public final class KioskMethodHandler implements CallHandler {
         switch (kind) {
             case 0:
                 // A null method name throws NullPointerException at this switch.
-                switch ((String) call.method) {
+                switch (call.method) {
                     case "elapsedRealtimeMs":
                         // Milliseconds since boot, including time spent in deep sleep.
                         result.success(SystemClock.elapsedRealtime());
@@ -76,7 +76,7 @@ public final class KioskMethodHandler implements CallHandler {
                     case "deviceModel": {
                         // Like trim, but also strips Unicode space characters such as no-break
                         // space. Inner spaces stay: "Foo " + " " + "Bar " gives "Foo  Bar".
-                        String model = android.os.Build.MANUFACTURER + " " + Build.MODEL;
+                        String model = Build.MANUFACTURER + " " + Build.MODEL;
                         // Trim whitespace and space characters from both ends
                         int start = 0;
                         // On an all-blank string, start passes end and the result is "".
@@ -113,7 +113,7 @@ public final class KioskMethodHandler implements CallHandler {
                 }
                 break;
             default:
-                switch ((String) call.method) {
+                switch (call.method) {
                     case "canInstall":
                         // Before API 26 there is no per-app install permission, so the answer is
                         // always true there.
@@ -161,10 +161,7 @@ public final class KioskMethodHandler implements CallHandler {
                     case "setInstallFlowActive":
                         // A null or non-Boolean argument counts as false, which ends the install
                         // flow.
-                        Boolean active =
-                            (call.arguments instanceof Boolean) ? (Boolean) call.arguments : null;
-
-                        boolean isActive = (active != null) && active.booleanValue();
+                        boolean isActive = Boolean.TRUE.equals(call.arguments);
 
                         activity.installFlowActive = isActive;
 

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
 
-import io.flutter.embedding.engine.FlutterJNI;
 import io.flutter.view.AccessibilityBridge;
 
 /*
@@ -75,8 +74,8 @@ public final class ContentChangeObserver extends ContentObserver {
                     host.accessibilityFeatureFlags &= ~4;
                 }
                 // The whole bit set is sent each time, not just bit 4.
-                AccessibilitySettingsChannel channel = host.accessibilityChannel;
-                ((FlutterJNI) channel.flutterJni).setAccessibilityFeatures(host.accessibilityFeatureFlags);
+                host.accessibilityChannel.flutterJni
+                    .setAccessibilityFeatures(host.accessibilityFeatureFlags);
                 return;
             }
 

@@ -59,10 +59,8 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback2 {
     @Override public void surfaceRedrawNeededAsync(SurfaceHolder holder, Runnable callback){
         // With no renderer, the system's completion runnable is neither run nor passed on here.
         if (this.renderer == null) return;
-        RedrawCallback flutterFinishedDrawingListener = 
-            new RedrawCallback(this, callback);
         // The completion runnable travels inside the listener; this method never runs it directly.
-        renderer.addIsDisplayingFlutterUiListener(flutterFinishedDrawingListener);
+        renderer.addIsDisplayingFlutterUiListener(new RedrawCallback(this, callback));
         
     }
 }
