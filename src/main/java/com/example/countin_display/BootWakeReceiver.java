@@ -13,13 +13,7 @@ public final class BootWakeReceiver extends BroadcastReceiver {
 
     private static final String TAG = "PanelioBootWake";
 
-    /** {@code PowerManager.ACQUIRE_CAUSES_WAKEUP}, written as the literal. */
-    private static final int ACQUIRE_CAUSES_WAKEUP = 0x10000000;
-    /** {@code PowerManager.ON_AFTER_RELEASE}, written as the literal. */
-    private static final int ON_AFTER_RELEASE = 0x20000000;
-    /** {@code PowerManager.SCREEN_BRIGHT_WAKE_LOCK}, written as the literal. */
-    private static final int SCREEN_BRIGHT_WAKE_LOCK = 0x0000000a;
-
+    @SuppressWarnings("deprecation")
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Every other action is ignored, including a null action, since equals on a constant never
@@ -32,7 +26,8 @@ public final class BootWakeReceiver extends BroadcastReceiver {
         try {
             var power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             var wake = power.newWakeLock(
-                    SCREEN_BRIGHT_WAKE_LOCK | ACQUIRE_CAUSES_WAKEUP | ON_AFTER_RELEASE,
+                    PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
+                            | PowerManager.ON_AFTER_RELEASE,
                     "panelio:boot_wake");
             // The 10 s timeout lets the lock release itself, so no release call is needed;
             // ON_AFTER_RELEASE keeps the screen lit a little past that.
