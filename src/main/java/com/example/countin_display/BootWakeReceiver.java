@@ -40,7 +40,7 @@ public final class BootWakeReceiver extends BroadcastReceiver {
                 .getLaunchIntentForPackage(context.getPackageName());
         // The package has no launchable activity, so there is nothing to start.
         if (launch == null) {
-            Log.w(TAG, "BAL-MEASUREMENT: no launch intent for " + context.getPackageName());
+            Log.w(TAG, "no launch intent for " + context.getPackageName());
             return;
         }
         // A receiver Context is not an Activity, and starting an activity from it without NEW_TASK
@@ -50,9 +50,9 @@ public final class BootWakeReceiver extends BroadcastReceiver {
         // only logged.
         try {
             context.startActivity(launch);
-            Log.i(TAG, "BAL-MEASUREMENT: startActivity() returned WITHOUT throwing");
+            Log.i(TAG, "startActivity() returned WITHOUT throwing");
         } catch (Exception e) {
-            Log.w(TAG, "BAL-MEASUREMENT: startActivity() THREW — background launch blocked", e);
+            Log.w(TAG, "startActivity() THREW — background launch blocked", e);
         }
     }
 }

@@ -95,8 +95,7 @@ public final class MainActivity extends FlutterActivity {
         // 000 ms skips pinning, while one at 120 000 ms pins.
         long uptime = SystemClock.elapsedRealtime();
         if (uptime < LOCK_TASK_BOOT_DELAY_MS) {
-            Log.i(TAG, "Resumed " + uptime + "ms after boot: skipping startLockTask(), "
-                    + "see #119/B3a docblock");
+            Log.i(TAG, "Resumed " + uptime + "ms after boot: skipping startLockTask()");
             return;
         }
         // startLockTask can throw; the failure is only logged so resuming still completes.
