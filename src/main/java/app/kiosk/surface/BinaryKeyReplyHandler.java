@@ -20,14 +20,14 @@ public final class BinaryKeyReplyHandler implements BinaryReply {
     }
 
     @Override
-    public final void onReply(ByteBuffer b) {
+    public final void onReply(ByteBuffer reply) {
         Boolean handledBoolean = false;
 
-        if (b != null) {
-            ((Buffer) b).rewind();
+        if (reply != null) {
+            ((Buffer) reply).rewind();
             // Rewinding makes the read start at the first byte. An empty buffer means not handled;
             // any nonzero first byte means handled.
-            handledBoolean = (b.capacity() != 0) && b.get() != 0;
+            handledBoolean = (reply.capacity() != 0) && reply.get() != 0;
         } else {
             Log.w(
                 "KeyEmbedderResponder",

@@ -44,9 +44,9 @@ public final class FlutterSurfaceCallback implements SurfaceHolder.Callback2 {
         }
     }
 
-    @Override public void surfaceDestroyed(SurfaceHolder h){
+    @Override public void surfaceDestroyed(SurfaceHolder holder){
         if(this.delegate != null){
-            this.delegate.surfaceDestroyed(h);
+            this.delegate.surfaceDestroyed(holder);
         }
     }
 

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 public final class KeyEventReplyHandler  implements MessageReply {
     public final Object owner;
 
-    public KeyEventReplyHandler(Object channel) {
-        this.owner = channel;
+    public KeyEventReplyHandler(Object owner) {
+        this.owner = owner;
     }
 
     @Override public void onReply(Object message) {
