@@ -8,8 +8,8 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.WindowManager;
 
-import app.kiosk.surface.IntentCompat;
 import app.kiosk.surface.FlutterActivity;
+import app.kiosk.surface.IntentCompat;
 import app.kiosk.surface.MethodChannel;
 
 import app.kiosk.lockscreen.KioskMethodHandler;
